@@ -307,8 +307,7 @@ public class Utils
 
     public static String getHashString()
     {
-        // Uses hh, a 12-hour clock, so names from 10 AM and 10 PM on the same day can match.
-        DateFormat dateFormatter = new SimpleDateFormat("yyyyMMdd_hhmmss");
+        DateFormat dateFormatter = new SimpleDateFormat("yyyyMMdd_HHmmss");
         dateFormatter.setLenient(false);
         Date today = new Date();
         String s = dateFormatter.format(today);
