@@ -97,6 +97,7 @@ public class MainActivity extends FragmentActivity
     /**
      * Runs the FFmpeg job of the given ComType on a worker thread, then tells the callback on the
      * main thread. The params are those each caller documents, the output file always second.
+     * Encodes are MPEG-4, which keeps any width and height, odd ones too.
      */
     public void ProcessVideo(int nType, final String[] params)
     {
@@ -108,11 +109,12 @@ public class MainActivity extends FragmentActivity
         else if ( nType == ComType.TYPE_REVERSE1 )
             // frame pattern, video
             command = new String[]{"-y", "-framerate", FRAME_RATE, "-i", params[0],
-                    "-pix_fmt", "yuv420p", params[1]};
+                    "-pix_fmt", "yuv420p", "-c:v", "mpeg4", "-q:v", "2", params[1]};
         else if ( nType == ComType.TYPE_RESIZE )
             // video, output, width, height
             command = new String[]{"-y", "-i", params[0], "-vf",
-                    String.format("scale=%s:%s", params[2], params[3]), params[1]};
+                    String.format("scale=%s:%s", params[2], params[3]),
+                    "-c:v", "mpeg4", "-q:v", "2", params[1]};
         else
             // TYPE_CROP: video, output, width, height, x, y
             command = new String[]{"-y", "-i", params[0], "-vf",

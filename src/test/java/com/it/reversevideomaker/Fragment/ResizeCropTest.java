@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.VideoView;
 
 import com.it.reversevideomaker.AppHost;
 import com.it.reversevideomaker.Crop.CropImageView;
@@ -79,6 +80,20 @@ public class ResizeCropTest {
         done();
         assertEquals(Utils.OUT_FOLDER_PATH + "/work.mp4", Utils.m_strVideo);
         assertEquals("160x100", AppHost.size(Utils.m_strVideo));
+    }
+
+    @Test
+    public void resizeToAnOddSizeKeepsItAndThePlayerPlaysIt() throws Exception {
+        activity.findViewById(R.id.btn_resize).performClick();
+        AppHost.idle();
+        ((CheckBox) activity.findViewById(R.id.checkBox)).setChecked(false);
+        enter((EditText) activity.findViewById(R.id.txtWidth), "175");
+        enter((EditText) activity.findViewById(R.id.txtHeight), "131");
+
+        done();
+        assertEquals("175x131", AppHost.size(Utils.m_strVideo));
+        VideoView video = (VideoView) activity.findViewById(R.id.videoView);
+        AppHost.idleUntil(() -> video.getDuration() > 0);
     }
 
     @Test

@@ -31,8 +31,8 @@ public class ReverseFragmentTest {
     /**
      * Four seconds: red, green, blue, then red again.
      */
-    static final String COLOURS = "color=c=red:s=320x240:r=10:d=1[a];color=c=lime:s=320x240:r=10:d=1[b];"
-            + "color=c=blue:s=320x240:r=10:d=1[c];color=c=red:s=320x240:r=10:d=1[d];[a][b][c][d]concat=n=4[out0]";
+    static final String COLOURS = "color=c=red:s=352x288:r=10:d=1[a];color=c=lime:s=352x288:r=10:d=1[b];"
+            + "color=c=blue:s=352x288:r=10:d=1[c];color=c=red:s=352x288:r=10:d=1[d];[a][b][c][d]concat=n=4[out0]";
 
     @Before
     public void clear() {
@@ -78,7 +78,7 @@ public class ReverseFragmentTest {
         assertEquals(Utils.m_strVideo, saved.strFile);
         assertEquals("00:02", saved.strDuration);
         assertTrue(new File(saved.strThumb).exists());
-        assertEquals("640x480", AppHost.size(saved.strFile));
+        assertEquals("640x523", AppHost.size(saved.strFile));
         assertEquals('b', AppHost.colorAt(saved.strFile, 0.3));
         assertEquals('g', AppHost.colorAt(saved.strFile, 1.7));
         assertFalse(new File(Utils.OUT_FOLDER_PATH, "reverse001.jpg").exists());
