@@ -97,7 +97,7 @@ public class MainActivity extends FragmentActivity
     /**
      * Runs the FFmpeg job of the given ComType on a worker thread, then tells the callback on the
      * main thread. The params are those each caller documents, the output file always second.
-     * Encodes are MPEG-4, which keeps any width and height, odd ones too.
+     * The reverse and resize encodes are MPEG-4, which keeps any width and height, odd ones too.
      */
     public void ProcessVideo(int nType, final String[] params)
     {
