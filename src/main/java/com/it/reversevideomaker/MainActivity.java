@@ -120,7 +120,6 @@ public class MainActivity extends FragmentActivity
             command = new String[]{"-y", "-i", params[0], "-vf",
                     String.format("crop=%s:%s:%s:%s", params[2], params[3], params[4], params[5]), params[1]};
 
-        final boolean bReverse = nType == ComType.TYPE_REVERSE0 || nType == ComType.TYPE_REVERSE1;
         new Thread(new Runnable()
         {
             @Override
@@ -134,7 +133,7 @@ public class MainActivity extends FragmentActivity
                     {
                         if ( nResult != 0 )
                             ShowErrorMessage();
-                        m_callback.FFMpegCompleted(bReverse, params[1]);
+                        m_callback.FFMpegCompleted(nResult == 0, params[1]);
                     }
                 });
             }

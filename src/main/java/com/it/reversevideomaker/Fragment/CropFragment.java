@@ -114,9 +114,9 @@ public class CropFragment extends BaseFragment implements FFMpegCallback {
         m_bProcessing = false;
         MainActivity.m_instance.HideProgress();
 
-        // The fragment returns to the tools screen only when saving the temporary output succeeds;
-        // the bComplete flag is not checked.
-        if (Utils.saveTempVideo()) {
+        // The fragment returns to the tools screen only when the crop succeeded and saving the
+        // temporary output succeeds.
+        if (bComplete && Utils.saveTempVideo()) {
             backTo();
         }
     }

@@ -320,11 +320,12 @@ public class HomeSuggestion extends BaseFragment implements BaseInterface {
 
         @Override
         protected void onPostExecute(String recipe) {
+            // A fragment left or recreated meanwhile has no screen to fill; its new one fetches.
+            if (!isAdded()) return;
             mProgressDialog.dismiss();
             setRecyclerView();
-            // Caches the raw response for offline use. This may store null when the request
-            // failed, which later makes the offline path fall through to MainFragment.
-            appSession.setAdd(recipe);
+            // Caches the raw response for offline use; a failed request keeps the last one.
+            if (recipe != null) appSession.setAdd(recipe);
         }
     }
 

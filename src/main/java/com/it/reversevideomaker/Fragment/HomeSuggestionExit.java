@@ -346,8 +346,8 @@ public class HomeSuggestionExit extends BaseFragment implements AppConstants, Vi
 
         @Override
         protected String doInBackground(String... strings) {
-            // If doRequestAndExecute returns null, parsData gets null and adds nothing, and null
-            // is what gets cached in onPostExecute.
+            // If doRequestAndExecute returns null, parsData gets null and adds nothing, and
+            // onPostExecute keeps the last cached response.
             String recipes = "";
             String url = context.getResources().getString(R.string.url);
             try {
@@ -361,13 +361,14 @@ public class HomeSuggestionExit extends BaseFragment implements AppConstants, Vi
 
         @Override
         protected void onPostExecute(String recipe) {
-            // The dialog is not cancelable, so it stays up until this runs. If the fragment is
-            // detached first, getContext in setRecyclerView returns null.
+            // The dialog is not cancelable, so it stays up until this runs. A fragment detached
+            // first has no screen to fill; its new one fetches again.
+            if (!isAdded()) return;
             mProgressDialog.dismiss();
             setRecyclerView();
             // The cache is written after the list is built, so the next offline open sees this
-            // response. That includes null when the request failed.
-            appSession.setAdd(recipe);
+            // response. A failed request (null) keeps the last one.
+            if (recipe != null) appSession.setAdd(recipe);
         }
     }
 

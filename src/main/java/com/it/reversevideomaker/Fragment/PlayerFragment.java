@@ -191,6 +191,8 @@ public class PlayerFragment extends BaseFragment {
     }
 
     public void onBackPressed() {
+        m_running = false;
+        if(m_video.isPlaying()) m_video.pause();
         backTo();
     }
 }

@@ -85,6 +85,13 @@ public class ResizeFragment extends BaseFragment implements FFMpegCallback {
                 // Make command
                 if (m_bProcessing) return;
 
+                // Takes sizes typed without the keyboard's done action, as that action would; a
+                // typed width rewrites the height field, so the typed height is put back unless
+                // the ratio is kept.
+                String strHeight = m_txtHeight.getText().toString();
+                if (Utils.StringToInt(m_txtWidth.getText().toString()) != m_nWidth) SetWidth();
+                if (Utils.StringToInt(strHeight) != m_nHeight && !m_bScale) m_txtHeight.setText(strHeight);
+                if (Utils.StringToInt(m_txtHeight.getText().toString()) != m_nHeight) SetHeight();
                 // Zero means an empty or unparsable entry. No resize is started then.
                 if (m_nWidth != 0 && m_nHeight != 0) MakeCommand(m_nWidth, m_nHeight);
             }
@@ -201,9 +208,9 @@ public class ResizeFragment extends BaseFragment implements FFMpegCallback {
 
         MainActivity.m_instance.HideProgress();
 
-        // Returns to the tool screen only when the temp output was saved. Otherwise the user stays
-        // here.
-        if(Utils.saveTempVideo()) backTo();
+        // Returns to the tool screen only when the resize succeeded and the temp output was saved.
+        // Otherwise the user stays here.
+        if(bComplete && Utils.saveTempVideo()) backTo();
     }
 
     void SetWidth() {

@@ -160,18 +160,19 @@ public class ReverseFragment extends BaseFragment implements OnRangeChangeListen
 
     public void FFMpegCompleted(boolean bComplete, String error) {
 
-        // Step 0 finished the frame extraction, so the reverse encode starts next. Any later
-        // completion ends the job.
-        if (m_nStep == 0) {
+        // Step 0 finished the frame extraction, so the reverse encode starts next. A failure or
+        // any later completion ends the job, and only a finished encode is saved.
+        if (m_nStep == 0 && bComplete) {
             RenameFrames();
             MakeCommandReverse();
             m_nStep++;
         }
         else {
+            m_nStep = 0;
             m_bProcessing = false;
             RemoveFrames();
             MainActivity.m_instance.HideProgress();
-            if (Utils.saveTempVideo()) {
+            if (bComplete && Utils.saveTempVideo()) {
                 Utils.saveWorkVideo();
                 backTo();
             }

@@ -60,14 +60,13 @@ public class AppSession {
     public void setFavIds(String id) {
         Set<String> favIds = sharedPref.getStringSet("FavIds",null);
         if (favIds!=null) {
+            favIds = new HashSet<>(favIds);
             favIds.add(id);
         } else {
             favIds = new HashSet<>();
             favIds.add(id);
         }
         SharedPreferences.Editor editor = sharedPref.edit();
-        // clear() wipes every key in the file, not just FavIds, when the set is saved.
-        editor.clear();
         editor.putStringSet("FavIds",favIds);
         editor.commit();
     }
@@ -76,11 +75,9 @@ public class AppSession {
         return sharedPref.getStringSet("FavIds",null);
     }
     public void removeFavIds(String id) {
-        // Throws when no favourites have ever been saved, because the default here is null.
-        Set<String> delete = sharedPref.getStringSet("FavIds", null);
+        Set<String> delete = new HashSet<>(sharedPref.getStringSet("FavIds", new HashSet<String>()));
         delete.remove(id);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.clear();
         editor.putStringSet("FavIds",delete);
         editor.commit();
     }

@@ -1,9 +1,9 @@
 package com.it.reversevideomaker.Utils;
 
 /**
- * Called when an FFmpeg job ends; bReverse tells which kind of job ran.
+ * Called when an FFmpeg job ends; bComplete tells whether it succeeded.
  */
 public interface FFMpegCallback
 {
-    void FFMpegCompleted(boolean bReverse, String strVideo);
+    void FFMpegCompleted(boolean bComplete, String strVideo);
 }

@@ -316,7 +316,7 @@ public class Utils
     }
     public static String getCurTimeString()
     {
-        DateFormat dateFormatter = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+        DateFormat dateFormatter = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
         dateFormatter.setLenient(false);
         Date today = new Date();
         String s = dateFormatter.format(today);

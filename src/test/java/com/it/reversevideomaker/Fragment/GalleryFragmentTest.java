@@ -112,10 +112,13 @@ public class GalleryFragmentTest {
         assertEquals(WORK + "/second.mp4", shadowOf(video).getVideoPath());
         AppHost.idleUntil(() -> video.getDuration() == 1000);
         assertTrue(video.isPlaying());
+        PlayerFragment player = (PlayerFragment) shown(activity);
 
         activity.onBackPressed();
         AppHost.idle();
         assertTrue(shown(activity) instanceof GalleryFragment);
+        assertFalse(video.isPlaying());
+        assertFalse(player.m_running);
     }
 
     @Test

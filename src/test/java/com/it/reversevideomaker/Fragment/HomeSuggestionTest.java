@@ -23,12 +23,18 @@ import com.it.reversevideomaker.Utils.AppSession;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import host.SuggestionServer;
 
@@ -140,5 +146,52 @@ public class HomeSuggestionTest {
         activity.findViewById(R.id.tv_no).performClick();
         AppHost.idle();
         assertTrue(shown(activity) instanceof MainFragment);
+    }
+
+    /**
+     * Runs the fetches queued so far, each on its own thread as AsyncTask would, then the looper.
+     */
+    static void runFetches(List<Runnable> fetches) throws InterruptedException {
+        for (Runnable fetch : new ArrayList<>(fetches)) {
+            Thread thread = new Thread(fetch);
+            thread.start();
+            thread.join();
+        }
+        fetches.clear();
+        AppHost.idle();
+    }
+
+    @Test
+    public void aFetchEndingAfterARotationLeavesTheNewScreensList() throws Exception {
+        SuggestionServer.start(RuntimeEnvironment.getApplication().getString(R.string.url));
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+
+        controller.recreate();
+        runFetches(fetches);
+        assertEquals(3, list(controller.get()).getAdapter().getItemCount());
+
+        continueRow(controller.get()).performClick();
+        AppHost.idle();
+        controller.get().onBackPressed();
+        AppHost.idle();
+        controller.recreate();
+        runFetches(fetches);
+        assertTrue(shown(controller.get()) instanceof HomeSuggestionExit);
+        assertEquals(3, list(controller.get()).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void favouritesKeepTheOtherValues() {
+        AppSession session = new AppSession(RuntimeEnvironment.getApplication());
+        session.removeFavIds("1");
+        session.setAdd(KEPT);
+        session.setFavIds("1");
+        session.setFavIds("2");
+        session.removeFavIds("1");
+
+        assertEquals(KEPT, session.getAdd());
+        assertEquals(Collections.singleton("2"), session.getFavIds());
     }
 }

@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ResizeCropTest {
@@ -97,6 +99,18 @@ public class ResizeCropTest {
     }
 
     @Test
+    public void resizeTakesASizeTypedWithoutTheKeyboardsDone() throws Exception {
+        activity.findViewById(R.id.btn_resize).performClick();
+        AppHost.idle();
+        ((CheckBox) activity.findViewById(R.id.checkBox)).setChecked(false);
+        ((EditText) activity.findViewById(R.id.txtWidth)).setText("200");
+        ((EditText) activity.findViewById(R.id.txtHeight)).setText("100");
+
+        done();
+        assertEquals("200x100", AppHost.size(Utils.m_strVideo));
+    }
+
+    @Test
     public void resizeWithAZeroEntryStartsNothing() {
         activity.findViewById(R.id.btn_resize).performClick();
         AppHost.idle();
@@ -133,5 +147,18 @@ public class ResizeCropTest {
         done();
         assertEquals("120x160", AppHost.size(Utils.m_strVideo));
         assertEquals('b', AppHost.colorAt(Utils.m_strVideo, 0.5));
+    }
+
+    @Test
+    public void aFailedCropKeepsTheScreenAndTheCurrentVideo() throws Exception {
+        activity.findViewById(R.id.btn_crop).performClick();
+        AppHost.idle();
+        String current = Utils.m_strVideo;
+        assertTrue(new File(current).delete());
+
+        activity.findViewById(R.id.lay_bottom).performClick();
+        AppHost.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shown(activity) instanceof CropFragment);
+        assertEquals(current, Utils.m_strVideo);
     }
 }

@@ -83,4 +83,30 @@ public class ReverseFragmentTest {
         assertEquals('g', AppHost.colorAt(saved.strFile, 1.7));
         assertFalse(new File(Utils.OUT_FOLDER_PATH, "reverse001.jpg").exists());
     }
+
+    @Test
+    public void aFailedReverseSavesNothingAndTheNextDoneReverses() throws Exception {
+        // Two seconds of picture, red then green, under four seconds of sound
+        AppHost.goOffline();
+        MainActivity activity = ToolFragmentTest.openTool(AppHost.start(),
+                "color=c=red:s=160x120:r=10:d=1[a];color=c=lime:s=160x120:r=10:d=1[b];[a][b]concat=n=2[out0];sine=d=4[out1]");
+        activity.findViewById(R.id.btn_trim).performClick();
+        AppHost.idleUntil(() -> activity.findViewById(R.id.rangeSeekBar) != null
+                && ((ReverseFragment) shown(activity)).m_nDuration > 0);
+
+        // From 00:02 on there are no frames, so the encode fails
+        View seekbar = activity.findViewById(R.id.rangeSeekBar);
+        drag(seekbar, 0, 5000);
+        activity.findViewById(R.id.lay_bottom).performClick();
+        AppHost.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shown(activity) instanceof ReverseFragment);
+        assertEquals(0, Utils.m_videos.size());
+
+        drag(seekbar, 5000, 0);
+        activity.findViewById(R.id.lay_bottom).performClick();
+        AppHost.idleUntil(() -> shown(activity) instanceof ToolFragment);
+        assertEquals(1, Utils.m_videos.size());
+        assertEquals("00:02", Utils.m_videos.get(0).strDuration);
+        assertEquals('g', AppHost.colorAt(Utils.m_videos.get(0).strFile, 0.5));
+    }
 }
