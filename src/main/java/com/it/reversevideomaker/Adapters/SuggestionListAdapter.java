@@ -70,8 +70,8 @@ public class SuggestionListAdapter extends RecyclerView.Adapter<SuggestionListAd
 
         // The button and the whole row report the same position with different tags ("item" and
         // "item_view"), so the callback can tell which was tapped.
-        holder.tvButton.setOnClickListener(new OnClickListener(position, onClickCallback, "item"));
-        holder.itemView.setOnClickListener(new OnClickListener(position, onClickCallback, "item_view"));
+        holder.tvButton.setOnClickListener(new OnClickListener(position, onClickCallback, ITEM));
+        holder.itemView.setOnClickListener(new OnClickListener(position, onClickCallback, ITEM_VIEW));
     }
 
     @Override

@@ -134,7 +134,7 @@ public class ReverseFragment extends BaseFragment implements OnRangeChangeListen
         MainActivity.m_instance.ShowProgress();
         m_bProcessing = true;
 
-        String strOutputVideo = "/sdcard/VideoReversePro/output%03d.jpg";
+        String strOutputVideo = Utils.OUT_FOLDER_PATH + "/output%03d.jpg";
         String[] strParam = new String[5];
         strParam[0] = Utils.m_strVideo;
         strParam[1] = strOutputVideo;
@@ -150,7 +150,7 @@ public class ReverseFragment extends BaseFragment implements OnRangeChangeListen
 
         m_bProcessing = true;
 
-        String strInputVideo = "/sdcard/VideoReversePro/reverse%03d.jpg";
+        String strInputVideo = Utils.OUT_FOLDER_PATH + "/reverse%03d.jpg";
         String[] strParam = new String[5];
         strParam[0] = strInputVideo;
         strParam[1] = Utils.getTempVideoName();
@@ -182,26 +182,26 @@ public class ReverseFragment extends BaseFragment implements OnRangeChangeListen
     public void RenameFrames() {
         int nCount = 1;
         // Counts the consecutive output frames starting at 001. The first gap ends the count.
-        File currentFile = new File(String.format("%s/output%03d.jpg", "/sdcard/VideoReversePro", nCount));
+        File currentFile = new File(String.format("%s/output%03d.jpg", Utils.OUT_FOLDER_PATH, nCount));
         while (currentFile.exists()) {
             nCount++;
-            currentFile = new File(String.format("%s/output%03d.jpg", "/sdcard/VideoReversePro", nCount));
+            currentFile = new File(String.format("%s/output%03d.jpg", Utils.OUT_FOLDER_PATH, nCount));
         }
 
         int nTotal = nCount - 1;
         nCount = 1;
-        File inputFile = new File(String.format("%s/output%03d.jpg", "/sdcard/VideoReversePro", nCount));
+        File inputFile = new File(String.format("%s/output%03d.jpg", Utils.OUT_FOLDER_PATH, nCount));
         // Frame k becomes reverse(total-k+1). With 3 frames, 001 becomes 003 and 003 becomes 001.
         // The two name patterns differ, so no rename overwrites a frame that has not been moved
         // yet.
-        File outputFile = new File(String.format("%s/reverse%03d.jpg", "/sdcard/VideoReversePro", nTotal));
+        File outputFile = new File(String.format("%s/reverse%03d.jpg", Utils.OUT_FOLDER_PATH, nTotal));
 
         while (inputFile.exists()) {
             inputFile.renameTo(outputFile);
             nCount++;
             nTotal--;
-            inputFile = new File(String.format("%s/output%03d.jpg", "/sdcard/VideoReversePro", nCount));
-            outputFile = new File(String.format("%s/reverse%03d.jpg", "/sdcard/VideoReversePro", nTotal));
+            inputFile = new File(String.format("%s/output%03d.jpg", Utils.OUT_FOLDER_PATH, nCount));
+            outputFile = new File(String.format("%s/reverse%03d.jpg", Utils.OUT_FOLDER_PATH, nTotal));
         }
     }
 
@@ -210,11 +210,11 @@ public class ReverseFragment extends BaseFragment implements OnRangeChangeListen
      */
     void RemoveFrames() {
         int nCount = 1;
-        File currentFile = new File(String.format("%s/reverse%03d.jpg", "/sdcard/VideoReversePro", nCount));
+        File currentFile = new File(String.format("%s/reverse%03d.jpg", Utils.OUT_FOLDER_PATH, nCount));
         while ( currentFile.exists() ) {
             currentFile.delete();
             nCount++;
-            currentFile = new File(String.format("%s/reverse%03d.jpg", "/sdcard/VideoReversePro", nCount));
+            currentFile = new File(String.format("%s/reverse%03d.jpg", Utils.OUT_FOLDER_PATH, nCount));
         }
     }
 
