@@ -40,7 +40,7 @@ public class MainActivity extends FragmentActivity
         m_instance = this;
         setContentView(R.layout.activity_main);
 
-        Utils.initWorkspase();
+        Utils.initWorkspace();
         if ( savedInstanceState == null )
             replaceFragment(new HomeSuggestion(), 1, false);
     }

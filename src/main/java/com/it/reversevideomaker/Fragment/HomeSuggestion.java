@@ -85,7 +85,7 @@ public class HomeSuggestion extends BaseFragment implements BaseInterface {
     }
 
     private void initView(View view) {
-        // The list is created before any fetch or parse, because both parsData and setRecyclerView
+        // The list is created before any fetch or parse, because both parseData and setRecyclerView
         // add to it and iterate it.
         subjectDtoList = new ArrayList<>();
         mRecyclerView = (RecyclerView) view.findViewById(R.id.rv_suggestion);
@@ -120,7 +120,7 @@ public class HomeSuggestion extends BaseFragment implements BaseInterface {
             addView(view);
         } else {
             if (appSession.getAdd() != null) {
-                parsData(appSession.getAdd());
+                parseData(appSession.getAdd());
                 setRecyclerView();
             } else {
                 // With no network and no cached response there is nothing to list, so the screen
@@ -143,7 +143,7 @@ public class HomeSuggestion extends BaseFragment implements BaseInterface {
 
             if (subjectDtoList != null) {
                 // isAppInstall is set by setRecyclerView, so an installed app is launched
-                // directly. Otherwise its store link from parsData is opened.
+                // directly. Otherwise its store link from parseData is opened.
                 if (subjectDtoList.get(position).isAppInstall()) {
                     openAnotherApp(context, subjectDtoList.get(position).getAppId());
 
@@ -238,10 +238,10 @@ public class HomeSuggestion extends BaseFragment implements BaseInterface {
      * first malformed entry, and entries already added stay in the list. Null or unparsable input
      * leaves the list unchanged.
      */
-    private void parsData(String recipes) {
+    private void parseData(String response) {
 
         try {
-            JSONArray jsonArray = new JSONArray(recipes);
+            JSONArray jsonArray = new JSONArray(response);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 jsonObject.getString("id");
@@ -305,27 +305,27 @@ public class HomeSuggestion extends BaseFragment implements BaseInterface {
 
         @Override
         protected String doInBackground(String... strings) {
-            String recipes = "";
-            // parsData runs here, off the main thread, and adds to the same list that
+            String response = "";
+            // parseData runs here, off the main thread, and adds to the same list that
             // setRecyclerView later reads in onPostExecute.
             String url = context.getResources().getString(R.string.url);
             try {
-                recipes = doRequestAndExecute(url);
-                parsData(recipes);
+                response = doRequestAndExecute(url);
+                parseData(response);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return recipes;
+            return response;
         }
 
         @Override
-        protected void onPostExecute(String recipe) {
+        protected void onPostExecute(String response) {
             // A fragment left or recreated meanwhile has no screen to fill; its new one fetches.
             if (!isAdded()) return;
             mProgressDialog.dismiss();
             setRecyclerView();
             // Caches the raw response for offline use; a failed request keeps the last one.
-            if (recipe != null) appSession.setAdd(recipe);
+            if (response != null) appSession.setAdd(response);
         }
     }
 

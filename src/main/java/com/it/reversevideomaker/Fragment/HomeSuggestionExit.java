@@ -125,7 +125,7 @@ public class HomeSuggestionExit extends BaseFragment implements AppConstants, Vi
             addView(view);
         } else {
             if (appSession.getAdd() != null) {
-                parsData(appSession.getAdd());
+                parseData(appSession.getAdd());
                 setRecyclerView();
                 // The ad is hidden offline, because no ad request is made on that path.
                 mAdView.setVisibility(View.GONE);
@@ -213,9 +213,9 @@ public class HomeSuggestionExit extends BaseFragment implements AppConstants, Vi
 
         switch (view.getId()) {
             case R.id.tv_rate_us:
-                Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                intent1.setData(Uri.parse(getResources().getString(R.string.app_link)));
-                startActivity(intent1);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(getResources().getString(R.string.app_link)));
+                startActivity(intent);
                 // The process is killed right after startActivity returns. Opening the link
                 // therefore depends on the target activity being started outside this process.
                 android.os.Process.killProcess(android.os.Process.myPid());
@@ -286,10 +286,10 @@ public class HomeSuggestionExit extends BaseFragment implements AppConstants, Vi
         return data;
     }
 
-    private void parsData(String recipes) {
+    private void parseData(String response) {
 
         try {
-            JSONArray jsonArray = new JSONArray(recipes);
+            JSONArray jsonArray = new JSONArray(response);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 jsonObject.getString("id");
@@ -346,21 +346,21 @@ public class HomeSuggestionExit extends BaseFragment implements AppConstants, Vi
 
         @Override
         protected String doInBackground(String... strings) {
-            // If doRequestAndExecute returns null, parsData gets null and adds nothing, and
+            // If doRequestAndExecute returns null, parseData gets null and adds nothing, and
             // onPostExecute keeps the last cached response.
-            String recipes = "";
+            String response = "";
             String url = context.getResources().getString(R.string.url);
             try {
-                recipes = doRequestAndExecute(url);
-                parsData(recipes);
+                response = doRequestAndExecute(url);
+                parseData(response);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return recipes;
+            return response;
         }
 
         @Override
-        protected void onPostExecute(String recipe) {
+        protected void onPostExecute(String response) {
             // The dialog is not cancelable, so it stays up until this runs. A fragment detached
             // first has no screen to fill; its new one fetches again.
             if (!isAdded()) return;
@@ -368,7 +368,7 @@ public class HomeSuggestionExit extends BaseFragment implements AppConstants, Vi
             setRecyclerView();
             // The cache is written after the list is built, so the next offline open sees this
             // response. A failed request (null) keeps the last one.
-            if (recipe != null) appSession.setAdd(recipe);
+            if (response != null) appSession.setAdd(response);
         }
     }
 

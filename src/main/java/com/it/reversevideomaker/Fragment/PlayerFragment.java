@@ -87,10 +87,10 @@ public class PlayerFragment extends BaseFragment {
 
         m_seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only seeks on user drags. The polling loop calls setProgress every tick, and
                 // without this check it would seek the video back into itself.
-                if (b) m_video.seekTo(i);
+                if (fromUser) m_video.seekTo(progress);
             }
 
             @Override
@@ -108,7 +108,7 @@ public class PlayerFragment extends BaseFragment {
         playVideo();
     }
 
-    void prepareVideo(String steFilePath) {
+    void prepareVideo(String strFilePath) {
 
         if(m_video.isPlaying())
             m_video.seekTo(0);
@@ -121,7 +121,7 @@ public class PlayerFragment extends BaseFragment {
                 // The seek bar range is in milliseconds, the same unit as getCurrentPosition, so
                 // progress and seekTo use the bar value directly.
                 m_seekbar.setMax(mediaPlayer.getDuration());
-                m_txtTotalTime.setText(Utils.getFomattedTime(duration));
+                m_txtTotalTime.setText(Utils.getFormattedTime(duration));
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -132,7 +132,7 @@ public class PlayerFragment extends BaseFragment {
                             m_txtPlayTime.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    m_txtPlayTime.setText(Utils.getFomattedTime(m_video.getCurrentPosition()));
+                                    m_txtPlayTime.setText(Utils.getFormattedTime(m_video.getCurrentPosition()));
                                     m_seekbar.setProgress(m_video.getCurrentPosition());
                                 }
                             });
@@ -158,10 +158,10 @@ public class PlayerFragment extends BaseFragment {
                 completeVideo();
             }
         });
-        m_video.setVideoPath(steFilePath);
+        m_video.setVideoPath(strFilePath);
         // Before preparation getDuration is not yet known. The real total is set again in
         // onPrepared.
-        m_txtTotalTime.setText(Utils.getFomattedTime(m_video.getDuration()));
+        m_txtTotalTime.setText(Utils.getFormattedTime(m_video.getDuration()));
     }
 
     /**

@@ -120,15 +120,15 @@ public class ResizeFragment extends BaseFragment implements FFMpegCallback {
 
         m_checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                m_bScale = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                m_bScale = isChecked;
             }
         });
 
         m_txtWidth.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_DONE) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     SetWidth();
                     hideKeyboard();
                     return true;
@@ -155,8 +155,8 @@ public class ResizeFragment extends BaseFragment implements FFMpegCallback {
 
         m_txtHeight.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_DONE) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     SetHeight();
                     hideKeyboard();
                     return true;
@@ -184,19 +184,19 @@ public class ResizeFragment extends BaseFragment implements FFMpegCallback {
         RefreshUI();
     }
 
-    public void MakeCommand(int nWidht, int nHeight) {
+    public void MakeCommand(int nWidth, int nHeight) {
         // Show progress dialog
         MainActivity.m_instance.ShowProgress();
         // Set before the job starts so that further Done taps are refused until FFMpegCompleted
         // clears it.
         m_bProcessing = true;
 
-        if (nWidht != 0 && nHeight != 0) {
+        if (nWidth != 0 && nHeight != 0) {
             MainActivity.m_instance.ShowProgress();
             String[] strParam = new String[4];
             strParam[0] = Utils.m_strVideo;
             strParam[1] = Utils.getTempVideoName();
-            strParam[2] = String.format("%d", nWidht);
+            strParam[2] = String.format("%d", nWidth);
             strParam[3] = String.format("%d", nHeight);
             MainActivity.m_instance.ProcessVideo(ComType.TYPE_RESIZE, strParam);
         }

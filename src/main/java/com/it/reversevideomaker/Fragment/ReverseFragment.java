@@ -138,9 +138,9 @@ public class ReverseFragment extends BaseFragment implements OnRangeChangeListen
         String[] strParam = new String[5];
         strParam[0] = Utils.m_strVideo;
         strParam[1] = strOutputVideo;
-        strParam[2] = Utils.getFomattedTime(m_nDuration * m_nSeekStart / MAX_SEEK);
+        strParam[2] = Utils.getFormattedTime(m_nDuration * m_nSeekStart / MAX_SEEK);
         // The second time is the length of the range, not its end point.
-        strParam[3] = Utils.getFomattedTime(m_nDuration * (m_nSeekEnd - m_nSeekStart) / MAX_SEEK);
+        strParam[3] = Utils.getFormattedTime(m_nDuration * (m_nSeekEnd - m_nSeekStart) / MAX_SEEK);
         strParam[4] = String.format("scale=%d:%d", nWidth, nHeight);
 
         MainActivity.m_instance.ProcessVideo(ComType.TYPE_REVERSE0, strParam);
@@ -226,10 +226,10 @@ public class ReverseFragment extends BaseFragment implements OnRangeChangeListen
             // Only the thumb that moved seeks the preview and updates its label.
             if (m_nSeekStart != seekMin) {
                 m_video.seekTo((int) (m_nDuration * seekMin / MAX_SEEK));
-                m_txtStartTime.setText(Utils.getFomattedTime((int) (m_nDuration * min / MAX_SEEK)));
+                m_txtStartTime.setText(Utils.getFormattedTime((int) (m_nDuration * min / MAX_SEEK)));
             } else if (m_nSeekEnd != seekMax) {
                 m_video.seekTo((int) (m_nDuration * seekMax / MAX_SEEK));
-                m_txtEndTime.setText(Utils.getFomattedTime((int) (m_nDuration * max / MAX_SEEK)));
+                m_txtEndTime.setText(Utils.getFormattedTime((int) (m_nDuration * max / MAX_SEEK)));
             }
             m_nSeekStart = seekMin;
             m_nSeekEnd = seekMax;
@@ -254,7 +254,7 @@ public class ReverseFragment extends BaseFragment implements OnRangeChangeListen
                 m_running = true;
                 final int duration = m_video.getDuration();
                 m_nDuration = mediaPlayer.getDuration();
-                m_txtEndTime.setText(Utils.getFomattedTime(duration));
+                m_txtEndTime.setText(Utils.getFormattedTime(duration));
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -303,8 +303,8 @@ public class ReverseFragment extends BaseFragment implements OnRangeChangeListen
         });
 
         m_video.setVideoPath(Utils.m_strVideo);
-        m_txtStartTime.setText(Utils.getFomattedTime(0L));
-        m_txtEndTime.setText(Utils.getFomattedTime(m_video.getDuration()));
+        m_txtStartTime.setText(Utils.getFormattedTime(0L));
+        m_txtEndTime.setText(Utils.getFormattedTime(m_video.getDuration()));
         // Starts playback, then pauses it 500 ms later.
         playVideo();
         Handler handler = new Handler();

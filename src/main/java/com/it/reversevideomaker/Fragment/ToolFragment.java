@@ -218,7 +218,7 @@ public class ToolFragment extends BaseFragment
         MainActivity.m_instance.replaceFragment(fragment, 1, false);
     }
 
-    void prepareVideo(String steFilePath)
+    void prepareVideo(String strFilePath)
     {
         // Rewinds when a video is already playing before a new path is set.
         if ( m_video.isPlaying() )
@@ -238,7 +238,7 @@ public class ToolFragment extends BaseFragment
                 // The seek bar range is in milliseconds, matching the seekTo and
                 // getCurrentPosition values used with it.
                 m_seekbar.setMax(mp.getDuration());
-                m_txtTotalTime.setText(Utils.getFomattedTime(duration));
+                m_txtTotalTime.setText(Utils.getFormattedTime(duration));
 
                 Thread t = new Thread(new Runnable()
                 {
@@ -252,7 +252,7 @@ public class ToolFragment extends BaseFragment
                             {
                                 public void run()
                                 {
-                                    m_txtPlayTime.setText(Utils.getFomattedTime(m_video.getCurrentPosition()));
+                                    m_txtPlayTime.setText(Utils.getFormattedTime(m_video.getCurrentPosition()));
                                     m_seekbar.setProgress(m_video.getCurrentPosition());
                                 }
                             });
@@ -289,9 +289,9 @@ public class ToolFragment extends BaseFragment
 
         // Both listeners are set before the path, so the prepared and completion callbacks fire
         // for this video.
-        m_video.setVideoPath(steFilePath);
+        m_video.setVideoPath(strFilePath);
 
-        m_txtTotalTime.setText(Utils.getFomattedTime(m_video.getDuration()));
+        m_txtTotalTime.setText(Utils.getFormattedTime(m_video.getDuration()));
     }
 
     /**

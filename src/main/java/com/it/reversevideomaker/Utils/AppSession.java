@@ -36,7 +36,7 @@ public class AppSession {
         editor.commit();
     }
 
-    public String getImag(String UserId) {
+    public String getImg(String UserId) {
         return sharedPref.getString(UserId, null);
     }
 
@@ -49,9 +49,9 @@ public class AppSession {
         return sharedPref.getString("Add", null);
     }
 
-    public void setAdd(String img) {
+    public void setAdd(String response) {
         Log.e(getClass().getName(), "save==============================");
-        editor.putString("Add", img);
+        editor.putString("Add", response);
         editor.commit();
     }
     /**

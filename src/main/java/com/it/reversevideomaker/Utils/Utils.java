@@ -39,7 +39,7 @@ public class Utils
     /**
      * Creates the output folder and loads the saved index; call before the lists are used.
      */
-    public static void initWorkspase()
+    public static void initWorkspace()
     {
         // crate folder if no exists
 
@@ -78,7 +78,7 @@ public class Utils
      * Takes milliseconds; 3725000 gives "01:02:05", and below one hour the hours are dropped, e.g.
      * 65000 gives "01:05".
      */
-    public static String getFomattedTime(long nDuration)
+    public static String getFormattedTime(long nDuration)
     {
         nDuration /= 1000;
         int hours = (int) (nDuration / 3600);
@@ -385,13 +385,13 @@ public class Utils
         }
         catch (Exception e)
         {
-            return getFomattedTime(0);
+            return getFormattedTime(0);
         }
         finally
         {
             mp.release();
         }
 
-        return getFomattedTime(millSec);
+        return getFormattedTime(millSec);
     }
 }

@@ -87,7 +87,7 @@ public class GalleryFragmentTest {
         assertFalse(new File(WORK, "first.mp4").exists());
         assertFalse(new File(WORK, "thumb_first.jpg").exists());
         assertEquals(1, grid().getCount());
-        Utils.initWorkspase();
+        Utils.initWorkspace();
         assertEquals(1, Utils.m_videos.size());
         assertEquals(WORK + "/second.mp4", Utils.m_videos.get(0).strFile);
     }

@@ -72,7 +72,7 @@ public class ReverseFragmentTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         // The new entry, read back as after a restart
-        Utils.initWorkspase();
+        Utils.initWorkspace();
         assertEquals(1, Utils.m_videos.size());
         ContentInfo saved = Utils.m_videos.get(0);
         assertEquals(Utils.m_strVideo, saved.strFile);
