@@ -89,11 +89,11 @@ public class GalleryAdapter extends BaseAdapter {
                     Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.cell_gallery, parent, false);
 
-            viewHolder.iconImage = (ImageView) convertView.findViewById(R.id.img_icon);
-            viewHolder.image = (ImageView) convertView.findViewById(R.id.imgThumb);
-            viewHolder.m_time = (TextView) convertView.findViewById(R.id.txtDate);
-            viewHolder.m_length = (TextView) convertView.findViewById(R.id.txtLength);
-            viewHolder.relativeLayout = (RelativeLayout) convertView.findViewById(R.id.top_relative);
+            viewHolder.iconImage = convertView.findViewById(R.id.img_icon);
+            viewHolder.image = convertView.findViewById(R.id.imgThumb);
+            viewHolder.m_time = convertView.findViewById(R.id.txtDate);
+            viewHolder.m_length = convertView.findViewById(R.id.txtLength);
+            viewHolder.relativeLayout = convertView.findViewById(R.id.top_relative);
 
             convertView.setTag(viewHolder);
         }

@@ -100,10 +100,10 @@ public class SuggestionListAdapter extends RecyclerView.Adapter<SuggestionListAd
             super(v);
 
             view = v.findViewById(R.id.view);
-            rlData = (RelativeLayout) v.findViewById(R.id.rl_data);
-            tvButton = (TextView) v.findViewById(R.id.tv_button);
-            tvClassName = (TextView) v.findViewById(R.id.tv_class_name);
-            ivClass = (ImageView) v.findViewById(R.id.iv_class);
+            rlData = v.findViewById(R.id.rl_data);
+            tvButton = v.findViewById(R.id.tv_button);
+            tvClassName = v.findViewById(R.id.tv_class_name);
+            ivClass = v.findViewById(R.id.iv_class);
         }
     }
 }

@@ -52,7 +52,7 @@ public class CropFragment extends BaseFragment implements FFMpegCallback {
 
     void setupFragment(final View parent) {
 
-        AdView mAdView = (AdView) parent.findViewById(R.id.adView);
+        AdView mAdView = parent.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -61,7 +61,7 @@ public class CropFragment extends BaseFragment implements FFMpegCallback {
         // Registers this fragment to receive FFMpegCompleted for the job it starts.
         MainActivity.m_instance.setCallback(this);
 
-        ImageView btnBack = (ImageView) parent.findViewById(R.id.btn_back);
+        ImageView btnBack = parent.findViewById(R.id.btn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,7 +69,7 @@ public class CropFragment extends BaseFragment implements FFMpegCallback {
             }
         });
 
-        FrameLayout btnDone = (FrameLayout) parent.findViewById(R.id.lay_bottom);
+        FrameLayout btnDone = parent.findViewById(R.id.lay_bottom);
         btnDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +86,7 @@ public class CropFragment extends BaseFragment implements FFMpegCallback {
         // The preview is decoded from Utils.m_strFrame, so that frame file must exist before this
         // fragment opens.
         final Bitmap bitmap = BitmapFactory.decodeFile(Utils.m_strFrame);
-        m_cropView = (CropImageView) parent.findViewById(R.id.CropWindow);
+        m_cropView = parent.findViewById(R.id.CropWindow);
         m_cropView.initialize(bitmap, params);
     }
 

@@ -43,7 +43,7 @@ public class GalleryFragment extends BaseFragment
             }
         });
 
-        GridView grid = (GridView) view.findViewById(R.id.grid_gallery);
+        GridView grid = view.findViewById(R.id.grid_gallery);
         grid.setAdapter(new GalleryAdapter(getActivity(), Utils.m_videos));
     }
 

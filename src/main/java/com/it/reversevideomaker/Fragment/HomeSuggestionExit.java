@@ -91,20 +91,20 @@ public class HomeSuggestionExit extends BaseFragment implements AppConstants, Vi
     }
 
     private void initView(View view) {
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.rv_suggestion);
-        tvRateUs = (TextView) view.findViewById(R.id.tv_rate_us);
-        tvNo = (TextView) view.findViewById(R.id.tv_no);
-        tvYes = (TextView) view.findViewById(R.id.tv_yes);
+        mRecyclerView = view.findViewById(R.id.rv_suggestion);
+        tvRateUs = view.findViewById(R.id.tv_rate_us);
+        tvNo = view.findViewById(R.id.tv_no);
+        tvYes = view.findViewById(R.id.tv_yes);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(linearLayoutManager);
         mRecyclerView.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
         // mAdView is looked up here as well as in addView, because the offline branch below hides
         // it without calling addView.
-        mAdView = (AdView) view.findViewById(R.id.s_adView);
+        mAdView = view.findViewById(R.id.s_adView);
 
         subjectDtoList = new ArrayList<>();
-        tvSeeMore = (TextView) view.findViewById(R.id.tv_more_app);
+        tvSeeMore = view.findViewById(R.id.tv_more_app);
         tvSeeMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -140,7 +140,7 @@ public class HomeSuggestionExit extends BaseFragment implements AppConstants, Vi
     }
 
     private void addView(View view) {
-        mAdView = (AdView) view.findViewById(R.id.s_adView);
+        mAdView = view.findViewById(R.id.s_adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mAdView.setVisibility(View.VISIBLE);

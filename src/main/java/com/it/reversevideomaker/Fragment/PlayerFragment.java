@@ -61,7 +61,7 @@ public class PlayerFragment extends BaseFragment {
 
     void setupFragment(View parent) {
 
-        ImageView btnBack = (ImageView) parent.findViewById(R.id.btn_back);
+        ImageView btnBack = parent.findViewById(R.id.btn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -72,8 +72,8 @@ public class PlayerFragment extends BaseFragment {
             }
         });
 
-        m_video = (VideoView) parent.findViewById(R.id.videoView);
-        m_btnPlay = (Button) parent.findViewById(R.id.btn_play);
+        m_video = parent.findViewById(R.id.videoView);
+        m_btnPlay = parent.findViewById(R.id.btn_play);
         m_btnPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -81,9 +81,9 @@ public class PlayerFragment extends BaseFragment {
             }
         });
 
-        m_txtPlayTime = (TextView) parent.findViewById(R.id.txt_playtime);
-        m_txtTotalTime = (TextView) parent.findViewById(R.id.txt_totaltime);
-        m_seekbar = (SeekBar) parent.findViewById(R.id.progress_play);
+        m_txtPlayTime = parent.findViewById(R.id.txt_playtime);
+        m_txtTotalTime = parent.findViewById(R.id.txt_totaltime);
+        m_seekbar = parent.findViewById(R.id.progress_play);
 
         m_seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

@@ -63,12 +63,12 @@ public class ResizeFragment extends BaseFragment implements FFMpegCallback {
     void setupFragment(View parent) {
 
         // Display ads
-        AdView mAdView = (AdView)parent.findViewById(R.id.adView);
+        AdView mAdView = parent.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
         // Back button click
-        ImageView btnBack = (ImageView) parent.findViewById(R.id.btn_back);
+        ImageView btnBack = parent.findViewById(R.id.btn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -77,7 +77,7 @@ public class ResizeFragment extends BaseFragment implements FFMpegCallback {
         });
 
         // Done button click
-        FrameLayout btnDone = (FrameLayout) parent.findViewById(R.id.lay_bottom);
+        FrameLayout btnDone = parent.findViewById(R.id.lay_bottom);
         btnDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -104,17 +104,17 @@ public class ResizeFragment extends BaseFragment implements FFMpegCallback {
         m_bProcessing = false;
         m_bScale = true;
 
-        m_checkBox = (CheckBox) parent.findViewById(R.id.checkBox);
-        m_txtWidth = (EditText) parent.findViewById(R.id.txtWidth);
-        m_txtHeight = (EditText) parent.findViewById(R.id.txtHeight);
-        ImageView imgFrame = (ImageView) parent.findViewById(R.id.imgFrame);
+        m_checkBox = parent.findViewById(R.id.checkBox);
+        m_txtWidth = parent.findViewById(R.id.txtWidth);
+        m_txtHeight = parent.findViewById(R.id.txtHeight);
+        ImageView imgFrame = parent.findViewById(R.id.imgFrame);
         Bitmap pImage = BitmapFactory.decodeFile(Utils.m_strFrame);
         m_nWidth = pImage.getWidth();
         m_nHeight= pImage.getHeight();
         // The aspect ratio is taken once from the original frame and never updated. Keeping the
         // ratio is therefore always relative to the source, even after several edits. For example,
         // 1920x1080 gives a ratio of about 1.778.
-        m_fScale = (float) m_nWidth / (float) m_nHeight;
+        m_fScale = (float) m_nWidth / m_nHeight;
         imgFrame.setImageBitmap(pImage);
         m_checkBox.setChecked(m_bScale);
 
@@ -218,7 +218,7 @@ public class ResizeFragment extends BaseFragment implements FFMpegCallback {
         m_nWidth = Utils.StringToInt(m_txtWidth.getText().toString());
         // Truncates toward zero. With a ratio of 1.778, a width of 640 gives a height of 360.
         if( m_bScale )
-            m_nHeight = (int) ((float) m_nWidth / m_fScale);
+            m_nHeight = (int) (m_nWidth / m_fScale);
 
         RefreshUI();
     }
@@ -227,7 +227,7 @@ public class ResizeFragment extends BaseFragment implements FFMpegCallback {
 
         m_nHeight = Utils.StringToInt(m_txtHeight.getText().toString());
         if( m_bScale )
-            m_nWidth = (int) ((float) m_nHeight * m_fScale);
+            m_nWidth = (int) (m_nHeight * m_fScale);
 
         RefreshUI();
     }

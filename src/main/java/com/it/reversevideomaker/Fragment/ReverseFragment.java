@@ -77,11 +77,11 @@ public class ReverseFragment extends BaseFragment implements OnRangeChangeListen
 
         MainActivity.m_instance.setCallback(this);
 
-        AdView mAdView = (AdView)parent.findViewById(R.id.adView);
+        AdView mAdView = parent.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        ImageView btnBack = (ImageView) parent.findViewById(R.id.btn_back);
+        ImageView btnBack = parent.findViewById(R.id.btn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -90,7 +90,7 @@ public class ReverseFragment extends BaseFragment implements OnRangeChangeListen
             }
         });
 
-        FrameLayout btnDone = (FrameLayout) parent.findViewById(R.id.lay_bottom);
+        FrameLayout btnDone = parent.findViewById(R.id.lay_bottom);
         btnDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -103,14 +103,14 @@ public class ReverseFragment extends BaseFragment implements OnRangeChangeListen
             }
         });
 
-        m_txtStartTime = (TextView) parent.findViewById(R.id.txt_start);
-        m_txtEndTime = (TextView) parent.findViewById(R.id.txt_end);
+        m_txtStartTime = parent.findViewById(R.id.txt_start);
+        m_txtEndTime = parent.findViewById(R.id.txt_end);
 
-        m_rangeSeekbar = (RangeSeekbar) parent.findViewById(R.id.rangeSeekBar);
+        m_rangeSeekbar = parent.findViewById(R.id.rangeSeekBar);
         m_rangeSeekbar.setMaxValue(MAX_SEEK);
         m_rangeSeekbar.setOnRangeListener(this);
 
-        m_video = (VideoView) parent.findViewById(R.id.videoView);
+        m_video = parent.findViewById(R.id.videoView);
         prepareVideo();
 
     }

@@ -73,7 +73,7 @@ public class ToolFragment extends BaseFragment
         if (GalleryFragment.m_bShow){
             GalleryFragment.m_bShow = false;
         }
-        AdView mAdView = (AdView) parent.findViewById(R.id.adView);
+        AdView mAdView = parent.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

@@ -352,7 +352,7 @@ public class Utils
         // 키로바이트
         nSize /= 1024;
 
-        return String.format("%dKb", (int)nSize);
+        return String.format("%dKb", nSize);
     }
     public static void shareVideo(int nIndex)
     {
