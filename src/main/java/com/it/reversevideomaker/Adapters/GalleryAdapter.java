@@ -148,7 +148,6 @@ public class GalleryAdapter extends BaseAdapter {
      * Asks for confirmation before removing the entry at nPos from Utils.m_videos.
      */
     private void Delete(final int nPos) {
-        final int nPosition = nPos;
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.m_instance);
         builder.setTitle("Delete");
         builder.setMessage("Are you sure");
@@ -160,7 +159,7 @@ public class GalleryAdapter extends BaseAdapter {
                                         int which){
                         // Removes from Utils.m_videos and then redraws from m_contentList, so the
                         // view only changes if both refer to the same list.
-                        Utils.RemoveInfo(nPosition, Utils.m_videos);
+                        Utils.RemoveInfo(nPos, Utils.m_videos);
                         notifyDataSetChanged();
                         Toast.makeText(mContext, "Video Deleted", Toast.LENGTH_SHORT).show();
                         dialog.dismiss();

@@ -40,8 +40,7 @@ public class CropFragment extends BaseFragment implements FFMpegCallback {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.fragment_crop, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_crop, null);
     }
 
     @Override

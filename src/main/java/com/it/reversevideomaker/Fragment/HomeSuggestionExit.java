@@ -225,10 +225,9 @@ public class HomeSuggestionExit extends BaseFragment implements AppConstants, Vi
 
                 break;
             case R.id.tv_yes:
-                Utilities utilities = Utilities.getInstance(context);
                 // Utilities.exit runs before the process is killed, so anything it does must be
                 // finished by the time it returns.
-                utilities.exit();
+                Utilities.getInstance(context).exit();
                 android.os.Process.killProcess(android.os.Process.myPid());
                 System.exit(1);
 

@@ -38,8 +38,7 @@ public class PlayerFragment extends BaseFragment {
         m_nVideoIndex = 0;
         // With no arguments the first video, index 0, is shown.
         if(getArguments() != null) {
-            Bundle bundle = getArguments();
-            m_nVideoIndex = bundle.getInt(Utils.m_keygalleryIndex);
+            m_nVideoIndex = getArguments().getInt(Utils.m_keygalleryIndex);
         }
 
     }
@@ -48,8 +47,7 @@ public class PlayerFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.fragment_player, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_player, null);
 
     }
 
@@ -103,8 +101,7 @@ public class PlayerFragment extends BaseFragment {
         });
 
         //Start play video
-        String strVideoNewName = Utils.m_videos.get(m_nVideoIndex).strFile;
-        prepareVideo(strVideoNewName);
+        prepareVideo(Utils.m_videos.get(m_nVideoIndex).strFile);
         playVideo();
     }
 

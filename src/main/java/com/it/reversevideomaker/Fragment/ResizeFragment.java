@@ -50,8 +50,7 @@ public class ResizeFragment extends BaseFragment implements FFMpegCallback {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.fragment_resize, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_resize, null);
 
     }
 

@@ -58,8 +58,7 @@ public class ReverseFragment extends BaseFragment implements OnRangeChangeListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.fragment_trim, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_trim, null);
     }
 
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
@@ -307,8 +306,7 @@ public class ReverseFragment extends BaseFragment implements OnRangeChangeListen
         m_txtEndTime.setText(Utils.getFormattedTime(m_video.getDuration()));
         // Starts playback, then pauses it 500 ms later.
         playVideo();
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 playVideo();

@@ -196,8 +196,7 @@ public class ToolFragment extends BaseFragment
         // whether the first start had taken effect by then.
         playVideo();
 
-        Handler handle = new Handler();
-        handle.postDelayed(new Runnable()
+        new Handler().postDelayed(new Runnable()
         {
             @Override
             public void run()
@@ -240,7 +239,7 @@ public class ToolFragment extends BaseFragment
                 m_seekbar.setMax(mp.getDuration());
                 m_txtTotalTime.setText(Utils.getFormattedTime(duration));
 
-                Thread t = new Thread(new Runnable()
+                new Thread(new Runnable()
                 {
                     public void run()
                     {
@@ -272,8 +271,7 @@ public class ToolFragment extends BaseFragment
                                 break;
                         }
                     }
-                });
-                t.start();
+                }).start();
             }
         });
 

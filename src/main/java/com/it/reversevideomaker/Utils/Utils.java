@@ -309,19 +309,13 @@ public class Utils
     {
         DateFormat dateFormatter = new SimpleDateFormat("yyyyMMdd_HHmmss");
         dateFormatter.setLenient(false);
-        Date today = new Date();
-        String s = dateFormatter.format(today);
-
-        return s;
+        return dateFormatter.format(new Date());
     }
     public static String getCurTimeString()
     {
         DateFormat dateFormatter = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
         dateFormatter.setLenient(false);
-        Date today = new Date();
-        String s = dateFormatter.format(today);
-
-        return s;
+        return dateFormatter.format(new Date());
     }
 
 
