@@ -56,7 +56,7 @@ public class HomeSuggestion extends BaseFragment implements BaseInterface {
     private RelativeLayout tvContinue;
     private RelativeLayout rlHeader;
     private LinearLayout llBottomHeader;
-    private com.google.android.gms.ads.AdView mAdView;
+    private AdView mAdView;
     private AppSession appSession;
 
     private List<SubjectDto> subjectDtoList;

@@ -21,7 +21,7 @@ import com.it.reversevideomaker.R;
 import com.it.reversevideomaker.Utils.Utils;
 
 /**
- * Screen that plays the current working video and opens the trim, resize and crop tools on it.
+ * Screen that plays the current working video and opens the reverse, resize and crop tools on it.
  */
 public class ToolFragment extends BaseFragment
 {
@@ -104,9 +104,9 @@ public class ToolFragment extends BaseFragment
             }
         });
 
-        // Trim button
-        LinearLayout btnTrim = parent.findViewById(R.id.btn_trim);
-        btnTrim.setOnClickListener(new View.OnClickListener()
+        // Reverse button
+        LinearLayout btnReverse = parent.findViewById(R.id.btn_trim);
+        btnReverse.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
